@@ -29,6 +29,8 @@ public class StaticContext extends BaseStaticContext {
         mAdHelper = new CustomAdHelper(this, mTrackerFactory);
 
         super.onCreate();
+
+        mNetworkStateDealer.subscribe((CustomAdHelper) mAdHelper);
     }
 
     @Override

@@ -158,8 +158,16 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 									getString(R.string.label_share)));
 
 						} catch (ClassCastException e) {
-							showAlertDialog(getString(R.string.label_sorry),
-									getString(R.string.label_sharing_not_possible), null);
+							// A dialog needs the main thread, so the alert is shown there.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showAlertDialog(getString(R.string.label_sorry),
+											getString(R.string.label_sharing_not_possible), null);
+								}
+
+							});
 						} finally {
 							// Runs on both the success and the cast-failure path.
 							hideProgressDialog();
