@@ -24,6 +24,7 @@ import androidhost.AndroidHost;
 
 import ge.lanmaster.catalogue.adapter.FullScreenImageAdapter;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
+import ge.lanmaster.catalogue.model.ImageSize;
 import ge.lanmaster.catalogue.view.activity.BaseActivity;
 import ge.lanmaster.catalogue.view.activity.FullScreenViewActivity;
 import ge.lanmaster.catalogue.view.activity.GridViewActivity;
@@ -34,6 +35,8 @@ import ge.lanmaster.oriflamecatalogue.view.activity.CustomSplashActivity;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,6 +108,11 @@ public class JobsTest extends AppTestBase {
         String page16 = (String) gridView.getAdapter().getItem(16);
         ImageLoader loader = app().getImageLoader();
         preloader.onScrollStateChanged(gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        preloader.onScrollStateChanged(gridView, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        Thread.sleep(500);
+        mHost.pass(500);
+        assertFalse(loader.isCached(page15, 160, 148, ImageView.ScaleType.FIT_XY));
+        preloader.onScrollStateChanged(gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> loader.isCached(page15, 160, 148, ImageView.ScaleType.FIT_XY));
         assertFalse(loader.isCached(page16, 160, 148, ImageView.ScaleType.FIT_XY));
 
@@ -118,15 +126,21 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void fullScreenShowsJoinedSpreads() throws Exception {
-        GridView gridView = open(GEORGIA_13).findViewById(R.id.grid_view);
-        gridView.performItemClick(null, 4, 4);
+        Activity grid = open(GEORGIA_13);
+        CatalogueConfig config = grid.getIntent().getParcelableExtra("CATALOGUE_CONFIG");
+        List<String> loaded = Collections.synchronizedList(new ArrayList<>());
+        app().getRequestQueue().<Object>addRequestFinishedListener(pRequest -> loaded.add(pRequest.getUrl()));
+        GridView gridView = grid.findViewById(R.id.grid_view);
+        gridView.performItemClick(null, 1, 1);
         Activity fullScreen = mHost.drive();
         ViewPager pager = fullScreen.findViewById(R.id.pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         assertEquals(12, pager.getAdapter().getCount());
         ImageView page = ((FullScreenImageAdapter) pager.getAdapter()).getCurrentView().findViewById(R.id.imgDisplay);
         await(() -> page.getDrawable() instanceof BitmapDrawable);
         assertEquals(2 * 537, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+        assertTrue(loaded.contains(config.getImageUrl(0, ImageSize.MEDIUM)));
+        assertTrue(loaded.contains(config.getImageUrl(1, ImageSize.MEDIUM)));
         pager.setCurrentItem(3);
         fullScreen.onBackPressed();
         mHost.drive();
@@ -184,6 +198,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(string(R.string.toast_msg_press_twice_to_exit), ShadowToast.getTextOfLatestToast());
         assertEquals(languages, mHost.pass(1001));
         languages.onBackPressed();
+        assertFalse(languages.isFinishing());
         mHost.pass(500);
         languages.onBackPressed();
         assertEquals(BaseActivity.REQUEST_EXIT, shadowOf(languages).getResultCode());

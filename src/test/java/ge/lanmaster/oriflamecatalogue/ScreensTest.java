@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -127,6 +130,27 @@ public class ScreensTest extends AppTestBase {
         next = ReflectionHelpers.getField(ads, "mNextAdTime");
         assertTrue(next >= before + 300000 && next <= System.currentTimeMillis() + 300000);
         assertEquals(1, logs("Tracker").stream().filter(pHit -> pHit.contains("action=Interstitial click")).count());
+
+        setOnline(false, false);
+        ads.loadInterstitial();
+        setOnline(true, false);
+        ads.showInterstitial(true);
+        List<String> adLogs = logs("InterstitialAd");
+        assertEquals("loaded interstitial-ad-unit-placeholder", adLogs.get(adLogs.size() - 1));
+    }
+
+    @Test
+    public void rateFallsBackToTheWebStore() {
+        Activity countries = mHost.launch();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=ge.lanmaster.oriflamecatalogue"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app()).checkActivities(true);
+        shadowOf(countries).clickMenuItem(R.id.rate_action);
+        assertEquals(web.getData(), shadowOf(app()).getNextStartedActivity().getData());
     }
 
     @Test

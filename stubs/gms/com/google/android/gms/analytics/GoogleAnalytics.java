@@ -12,19 +12,14 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GoogleAnalytics {
 
-    private static GoogleAnalytics sInstance;
-
     private final Context mContext;
 
     private GoogleAnalytics(Context pContext) {
         mContext = pContext;
     }
 
-    public static synchronized GoogleAnalytics getInstance(Context pContext) {
-        if (sInstance == null || sInstance.mContext != pContext.getApplicationContext()) {
-            sInstance = new GoogleAnalytics(pContext.getApplicationContext());
-        }
-        return sInstance;
+    public static GoogleAnalytics getInstance(Context pContext) {
+        return new GoogleAnalytics(pContext.getApplicationContext());
     }
 
     public Tracker newTracker(String pTrackingId) {
