@@ -1,7 +1,6 @@
 package ge.lanmaster.catalogue.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,7 +8,9 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.ImageLoader;
 
 import ge.lanmaster.catalogue.R;
+import ge.lanmaster.catalogue.helper.ScreenSizeProvider;
 import ge.lanmaster.catalogue.helper.TwoImageJoinListener;
+import ge.lanmaster.catalogue.interfaces.IScreenSizeProvider;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
 import ge.lanmaster.catalogue.model.ImageSize;
 import ge.lanmaster.catalogue.view.activity.BaseActivity;
@@ -29,8 +30,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
         mCatalogueConfig = pCatalogueConfig;
         mImageLoader = pImageLoader;
         // Each of the two pages takes half of the screen width.
-        DisplayMetrics displayMetrics = pActivity.getResources().getDisplayMetrics();
-        mImageSize = mCatalogueConfig.getMinImageSize(displayMetrics.widthPixels / 2, displayMetrics.heightPixels);
+        IScreenSizeProvider screenSize = new ScreenSizeProvider(pActivity);
+        mImageSize = mCatalogueConfig.getMinImageSize(screenSize.getWidth() / 2, screenSize.getHeight());
     }
 
     @Override
