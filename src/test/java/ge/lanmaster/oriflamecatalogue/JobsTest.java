@@ -20,6 +20,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.analytics.ExceptionReporter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import androidhost.AndroidHost;
 
 import ge.lanmaster.catalogue.adapter.FullScreenImageAdapter;
@@ -142,6 +144,9 @@ public class JobsTest extends AppTestBase {
         assertTrue(loaded.contains(config.getImageUrl(0, ImageSize.MEDIUM)));
         assertTrue(loaded.contains(config.getImageUrl(1, ImageSize.MEDIUM)));
         pager.setCurrentItem(3);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(fullScreen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(fullScreen);
+        assertEquals(3, pager.getCurrentItem());
         fullScreen.onBackPressed();
         mHost.drive();
         assertEquals(6, shadowOf(gridView).getSmoothScrolledPosition());

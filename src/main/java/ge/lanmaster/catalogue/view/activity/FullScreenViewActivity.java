@@ -50,6 +50,8 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 	private ImageLoader mImageLoader;
 
+	private boolean mOpenedPageShown;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -72,6 +74,8 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(mAdapter);
+		// A recreated pager restores its own page.
+		mOpenedPageShown = savedInstanceState != null;
 
 	}
 
@@ -80,6 +84,11 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 		super.onResume();
 
+		// The tapped page is shown once; later resumes keep the page the user swiped to.
+		if (mOpenedPageShown) {
+			return;
+		}
+		mOpenedPageShown = true;
 		// Grid positions map two to one onto pages by integer halving: positions 4 and 5 both open
 		// page 2, and the default 1 opens page 0.
 		int currentPosition = getIntent().getIntExtra(IntentExtraKeys.POSITION, 1);
