@@ -2,11 +2,13 @@ package ge.lanmaster.oriflamecatalogue.service;
 
 import android.content.Intent;
 
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
 import ge.lanmaster.catalogue.model.Country;
 import ge.lanmaster.catalogue.model.Language;
 import ge.lanmaster.catalogue.service.BaseNetworkIntentService;
 import ge.lanmaster.catalogue.service.IJsoupDocumentParser;
+import ge.lanmaster.oriflamecatalogue.model.OriflameCatalogueConfig.CustomDataBundleKeys;
 import ge.lanmaster.oriflamecatalogue.networking.Constants;
 
 import org.json.JSONArray;
@@ -32,9 +34,9 @@ public class LoadCatalogueDetailsService extends BaseNetworkIntentService<Catalo
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        mCountry = intent.getParcelableExtra("COUNTRY");
-        mLanguage = intent.getParcelableExtra("LANGUAGE");
-        mConfig = intent.getParcelableExtra("CATALOGUE_CONFIG");
+        mCountry = intent.getParcelableExtra(IntentExtraKeys.COUNTRY);
+        mLanguage = intent.getParcelableExtra(IntentExtraKeys.LANGUAGE);
+        mConfig = intent.getParcelableExtra(IntentExtraKeys.CATALOGUE_CONFIG);
 
         // Old viewer pages embed the config in an inline script, while other pages point to a
         // catalogue in an iframe. This flag picks the parse branch and is also stored in the
@@ -99,8 +101,8 @@ public class LoadCatalogueDetailsService extends BaseNetworkIntentService<Catalo
                 // iframe URL instead.
                 mConfig.setUUID(imageUrlPrefix);
 
-                mConfig.getCustomDataBundle().putString("IMAGE_URL_PREFIX", imageUrlPrefix);
-                mConfig.getCustomDataBundle().putBoolean("OLD_MODE", mOldMode);
+                mConfig.getCustomDataBundle().putString(CustomDataBundleKeys.IMAGE_URL_PREFIX, imageUrlPrefix);
+                mConfig.getCustomDataBundle().putBoolean(CustomDataBundleKeys.OLD_MODE, mOldMode);
 
             } else {
 
@@ -191,8 +193,8 @@ public class LoadCatalogueDetailsService extends BaseNetworkIntentService<Catalo
 
                 String imageUrlPrefix = "https:" + assetPath.substring(0, assetPath.length() - 1) + url;
 
-                mConfig.getCustomDataBundle().putString("IMAGE_URL_PREFIX", imageUrlPrefix);
-                mConfig.getCustomDataBundle().putBoolean("OLD_MODE", mOldMode);
+                mConfig.getCustomDataBundle().putString(CustomDataBundleKeys.IMAGE_URL_PREFIX, imageUrlPrefix);
+                mConfig.getCustomDataBundle().putBoolean(CustomDataBundleKeys.OLD_MODE, mOldMode);
             }
 
             publishResult(mConfig);

@@ -2,6 +2,7 @@ package ge.lanmaster.oriflamecatalogue.service;
 
 import android.content.Intent;
 
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
 import ge.lanmaster.catalogue.model.Country;
 import ge.lanmaster.catalogue.model.Language;
@@ -26,8 +27,8 @@ public class LoadCataloguesService extends BaseNetworkIntentService<CatalogueCon
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        Country country = intent.getParcelableExtra("COUNTRY");
-        Language language = intent.getParcelableExtra("LANGUAGE");
+        Country country = intent.getParcelableExtra(IntentExtraKeys.COUNTRY);
+        Language language = intent.getParcelableExtra(IntentExtraKeys.LANGUAGE);
 
         // The default language has an empty href, so this then loads the country's root page.
         String pageUrl = "http://" + country.getCode() + "." + Constants.ORIFLAME_COUNTRIES_URL + language.getHref();

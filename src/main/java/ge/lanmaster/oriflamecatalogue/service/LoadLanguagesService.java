@@ -2,6 +2,7 @@ package ge.lanmaster.oriflamecatalogue.service;
 
 import android.content.Intent;
 
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.model.Country;
 import ge.lanmaster.catalogue.model.Language;
 import ge.lanmaster.catalogue.service.BaseNetworkIntentService;
@@ -25,7 +26,7 @@ public class LoadLanguagesService extends BaseNetworkIntentService<Language> imp
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        Country country = intent.getParcelableExtra("COUNTRY");
+        Country country = intent.getParcelableExtra(IntentExtraKeys.COUNTRY);
         String pageUrl = "https://" + country.getCode() + "." + Constants.ORIFLAME_COUNTRIES_URL;
 
         fetchData(pageUrl, this);

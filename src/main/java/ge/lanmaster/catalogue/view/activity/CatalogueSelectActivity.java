@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ge.lanmaster.catalogue.BaseStaticContext;
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.R;
 import ge.lanmaster.catalogue.adapter.CatalogueListViewAdapter;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
 import ge.lanmaster.catalogue.model.Country;
+import ge.lanmaster.catalogue.service.BaseNetworkIntentService.ResultIntentBundleKeys;
 import ge.lanmaster.catalogue.service.IServiceIntentFactory;
 import ge.lanmaster.catalogue.service.ServiceType;
 
@@ -52,7 +54,7 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 		mServiceIntentFactory = staticContext.getServiceIntentFactory();
 		// Requires a "COUNTRY" extra. Without extras this throws, and a missing country fails when
 		// the subtitle is set below.
-		mCountry = getIntent().getExtras().getParcelable("COUNTRY");
+		mCountry = getIntent().getExtras().getParcelable(IntentExtraKeys.COUNTRY);
 
 		// A restored list is non-empty, so loadCatalogueConfigs() does not fetch again after
 		// recreation.
@@ -194,7 +196,7 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 				ServiceType.LOAD_CATALOGUE_DETAILS_SERVICE);
 		intent.putExtras(getIntent());
 		// pPosition indexes mCatalogueConfigs, the same list that backs the adapter.
-		intent.putExtra("CATALOGUE_CONFIG", mCatalogueConfigs.get(pPosition));
+		intent.putExtra(IntentExtraKeys.CATALOGUE_CONFIG, mCatalogueConfigs.get(pPosition));
 		startService(intent);
 
 	}
@@ -212,17 +214,17 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 			if (bundle != null) {
 				// A missing "RESULT" reads as 0, which equals RESULT_CANCELED, so it takes the
 				// exception branch.
-				int resultCode = bundle.getInt("RESULT");
+				int resultCode = bundle.getInt(ResultIntentBundleKeys.RESULT);
 				switch (resultCode) {
 				case Activity.RESULT_OK:
 					ArrayList<CatalogueConfig> catalogueConfigs = bundle
-					.getParcelableArrayList("DATA");
+					.getParcelableArrayList(ResultIntentBundleKeys.DATA);
 					onResponse(catalogueConfigs);
 					break;
 
 				case Activity.RESULT_CANCELED:
 					Exception exception = (Exception) bundle
-					.getSerializable("EXCEPTION");
+					.getSerializable(ResultIntentBundleKeys.EXCEPTION);
 					handleNetworkException(exception);
 					break;
 				}
@@ -239,26 +241,26 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				int resultCode = bundle.getInt("RESULT");
+				int resultCode = bundle.getInt(ResultIntentBundleKeys.RESULT);
 				switch (resultCode) {
 				case Activity.RESULT_OK:
 					CatalogueConfig catalogueConfig = bundle
-					.getParcelable("DATA");
+					.getParcelable(ResultIntentBundleKeys.DATA);
 					// go to next step
 					Intent newIntent = getCatalogueSelectedIntent();
 					newIntent.putExtras(getIntent());
 					// Put after putExtras so the detailed config replaces any "CATALOGUE_CONFIG"
 					// copied from this activity's intent.
-					newIntent.putExtra("CATALOGUE_CONFIG", catalogueConfig);
+					newIntent.putExtra(IntentExtraKeys.CATALOGUE_CONFIG, catalogueConfig);
 					// The interstitial is requested right after the next screen is started.
-					startActivityForResult(newIntent, 666);
+					startActivityForResult(newIntent, REQUEST_EXIT);
 					mAdHelper.showInterstitial();
 
 					break;
 
 				case Activity.RESULT_CANCELED:
 					Exception exception = (Exception) bundle
-					.getSerializable("EXCEPTION");
+					.getSerializable(ResultIntentBundleKeys.EXCEPTION);
 					handleNetworkException(exception);
 					break;
 				}

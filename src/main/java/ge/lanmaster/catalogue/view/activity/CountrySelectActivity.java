@@ -12,10 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ge.lanmaster.catalogue.BaseStaticContext;
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.R;
 import ge.lanmaster.catalogue.adapter.CountryListViewAdapter;
 import ge.lanmaster.catalogue.helper.PreferencesHelper;
+import ge.lanmaster.catalogue.helper.PreferencesHelper.PreferenceKeys;
 import ge.lanmaster.catalogue.model.Country;
+import ge.lanmaster.catalogue.service.BaseNetworkIntentService.ResultIntentBundleKeys;
 import ge.lanmaster.catalogue.service.IServiceIntentFactory;
 import ge.lanmaster.catalogue.service.ServiceType;
 
@@ -172,7 +175,7 @@ public abstract class CountrySelectActivity extends BaseActivity implements Adap
 					// opened as if tapped, which stores the code again. If none matches, nothing
 					// opens and the list stays shown.
 					String preferredCountryCode = mPreferencesHelper.get().getString(
-							"COUNTRY_CODE", null);
+							PreferenceKeys.COUNTRY_CODE, null);
 					if (preferredCountryCode != null) {
 						int position = -1;
 						for (Country country : mCountries) {
@@ -208,13 +211,13 @@ public abstract class CountrySelectActivity extends BaseActivity implements Adap
 		mPreferencesHelper
 		.get()
 		.edit()
-		.putString("COUNTRY_CODE", selectedCountry.getCode())
+		.putString(PreferenceKeys.COUNTRY_CODE, selectedCountry.getCode())
 		.commit();
 
 		Intent intent = getCountrySelectedIntent();
 		intent.putExtras(getIntent());
-		intent.putExtra("COUNTRY", selectedCountry);
-		startActivityForResult(intent, 666);
+		intent.putExtra(IntentExtraKeys.COUNTRY, selectedCountry);
+		startActivityForResult(intent, REQUEST_EXIT);
 
 	}
 
@@ -229,17 +232,17 @@ public abstract class CountrySelectActivity extends BaseActivity implements Adap
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				// A missing "RESULT" reads as 0, which equals RESULT_CANCELED.
-				int resultCode = bundle.getInt("RESULT");
+				int resultCode = bundle.getInt(ResultIntentBundleKeys.RESULT);
 				switch (resultCode) {
 				case Activity.RESULT_OK:
 					ArrayList<Country> countries = bundle
-							.getParcelableArrayList("DATA");
+							.getParcelableArrayList(ResultIntentBundleKeys.DATA);
 					onResponse(countries);
 					break;
 
 				case Activity.RESULT_CANCELED:
 					Exception exception = (Exception) bundle
-							.getSerializable("EXCEPTION");
+							.getSerializable(ResultIntentBundleKeys.EXCEPTION);
 					handleNetworkException(exception);
 					break;
 				}

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.android.volley.toolbox.ImageLoader;
 
 import ge.lanmaster.catalogue.BaseStaticContext;
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.R;
 import ge.lanmaster.catalogue.adapter.GridViewImageAdapter;
 import ge.lanmaster.catalogue.helper.FileManager;
@@ -18,6 +19,7 @@ import ge.lanmaster.catalogue.helper.GridViewPreloadScrollListener;
 import ge.lanmaster.catalogue.model.CatalogueConfig;
 import ge.lanmaster.catalogue.model.Country;
 import ge.lanmaster.catalogue.model.ImageSize;
+import ge.lanmaster.catalogue.view.Constants;
 
 /**
  * Shows a catalogue's images in two columns. A tap opens FullScreenViewActivity, and its result
@@ -52,8 +54,8 @@ public class GridViewActivity extends BaseActivity implements AdapterView.OnItem
 
 		mImageLoader = staticContext.getImageLoader();
 
-		mCountry = getIntent().getParcelableExtra("COUNTRY");
-		mCatalogueConfig = getIntent().getParcelableExtra("CATALOGUE_CONFIG");
+		mCountry = getIntent().getParcelableExtra(IntentExtraKeys.COUNTRY);
+		mCatalogueConfig = getIntent().getParcelableExtra(IntentExtraKeys.CATALOGUE_CONFIG);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(mCatalogueConfig.getTitle() + " - " + mCountry.getTitle());
@@ -86,11 +88,11 @@ public class GridViewActivity extends BaseActivity implements AdapterView.OnItem
 		mGridView = (GridView) findViewById(R.id.grid_view);
 		// Two fixed-width columns with no horizontal spacing or stretching fill the width computed
 		// above, give or take one pixel.
-		mGridView.setNumColumns(2);
+		mGridView.setNumColumns(Constants.GRID_NUMBER_OF_COLUMNS);
 		mGridView.setColumnWidth(mColumnWidth);
 		mGridView.setStretchMode(GridView.NO_STRETCH);
-		mGridView.setHorizontalSpacing(0);
-		mGridView.setVerticalSpacing(8);
+		mGridView.setHorizontalSpacing(Constants.GRID_HORIZONTAL_SPACING);
+		mGridView.setVerticalSpacing(Constants.GRID_VERTICAL_SPACING);
 		mGridView.setAdapter(gridAdapter);
 		mGridView.setOnScrollListener(gridScrollListener);
 		mGridView.setScrollingCacheEnabled(false);

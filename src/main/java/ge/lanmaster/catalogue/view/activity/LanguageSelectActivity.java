@@ -1,5 +1,6 @@
 package ge.lanmaster.catalogue.view.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ge.lanmaster.catalogue.BaseStaticContext;
+import ge.lanmaster.catalogue.IntentExtraKeys;
 import ge.lanmaster.catalogue.R;
 import ge.lanmaster.catalogue.adapter.LanguageListViewAdapter;
 import ge.lanmaster.catalogue.helper.PreferencesHelper;
+import ge.lanmaster.catalogue.helper.PreferencesHelper.PreferenceKeys;
 import ge.lanmaster.catalogue.model.Country;
 import ge.lanmaster.catalogue.model.Language;
+import ge.lanmaster.catalogue.service.BaseNetworkIntentService.ResultIntentBundleKeys;
 import ge.lanmaster.catalogue.service.IServiceIntentFactory;
 import ge.lanmaster.catalogue.service.ServiceType;
 
@@ -29,8 +33,8 @@ import java.util.List;
 public abstract class LanguageSelectActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Result code -1 carries the list under "DATA" and 0 carries an exception under "EXCEPTION".
-     * Any other code is ignored, but the progress dialog is still hidden.
+     * RESULT_OK carries the list under "DATA" and RESULT_CANCELED carries an exception under
+     * "EXCEPTION". Any other code is ignored, but the progress dialog is still hidden.
      */
     private BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
         @Override
@@ -40,19 +44,17 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
 
             Bundle b = intent.getExtras();
             if (b != null) {
-                switch (b.getInt("RESULT"))
+                switch (b.getInt(ResultIntentBundleKeys.RESULT))
                 {
-                    // success
-                    case -1: {
+                    case Activity.RESULT_OK: {
 
-                        ArrayList<Language> languages = b.getParcelableArrayList("DATA");
+                        ArrayList<Language> languages = b.getParcelableArrayList(ResultIntentBundleKeys.DATA);
                         onResponse(languages);
 
                         break;
                     }
-                    // failure
-                    case 0: {
-                        Exception exception = (Exception) b.getSerializable("EXCEPTION");
+                    case Activity.RESULT_CANCELED: {
+                        Exception exception = (Exception) b.getSerializable(ResultIntentBundleKeys.EXCEPTION);
                         handleNetworkException(exception);
 
                         break;
@@ -79,7 +81,7 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
         mServiceIntentFactory = staticContext.getServiceIntentFactory();
         // The starting intent must carry extras with "COUNTRY", or this line and the subtitle
         // below throw.
-        mCountry = getIntent().getExtras().getParcelable("COUNTRY");
+        mCountry = getIntent().getExtras().getParcelable(IntentExtraKeys.COUNTRY);
 
         // A restored list keeps loadLanguages() from fetching again after a configuration change,
         // because it only fetches while the list is empty.
@@ -184,7 +186,7 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
                 // A null from the preferences or from a language code lands in the catch below.
                 // The list is already shown by then.
                 try {
-                    String preferredLanguageCode = mPreferencesHelper.get().getString("LANGUAGE_CODE", null);
+                    String preferredLanguageCode = mPreferencesHelper.get().getString(PreferenceKeys.LANGUAGE_CODE, null);
 
                     if (preferredLanguageCode != null) {
 
@@ -226,14 +228,14 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
         mPreferencesHelper
                 .get()
                 .edit()
-                .putString("LANGUAGE_CODE", selectedLanguage.getCode())
+                .putString(PreferenceKeys.LANGUAGE_CODE, selectedLanguage.getCode())
                 .commit();
 
         Intent intent = getLanguageSelectedIntent();
         intent.putExtras(getIntent());
-        intent.putExtra("LANGUAGE", selectedLanguage);
+        intent.putExtra(IntentExtraKeys.LANGUAGE, selectedLanguage);
 
-        startActivityForResult(intent, 666);
+        startActivityForResult(intent, REQUEST_EXIT);
     }
 
     protected abstract Intent getLanguageSelectedIntent();

@@ -56,7 +56,7 @@ public abstract class SplashActivity extends BaseActivity {
                     inTheMiddleOfSomething = false;
 
                     if (mNetworkStateDealer.isConnected()) {
-                        startActivityForResult(getNextActivityIntent(), 666);
+                        startActivityForResult(getNextActivityIntent(), REQUEST_EXIT);
                     }
                     else {
                         showAlertDialog("", getString(R.string.label_please_connect_to_the_internet), new Runnable() {
