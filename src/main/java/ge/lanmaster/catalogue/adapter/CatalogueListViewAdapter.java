@@ -47,9 +47,9 @@ public class CatalogueListViewAdapter extends BaseAdapter{
             pConvertView = mLayoutInflater.inflate(android.R.layout.simple_list_item_2, pParent, false);
         }
         CatalogueConfig catalogueConfig = mCatalogueConfigs.get(pPosition);
-        TextView titleTextView = (TextView)pConvertView.findViewById(android.R.id.text1);
+        TextView titleTextView = pConvertView.findViewById(android.R.id.text1);
         titleTextView.setText(catalogueConfig.getTitle());
-        TextView descriptionTextView = (TextView)pConvertView.findViewById(android.R.id.text2);
+        TextView descriptionTextView = pConvertView.findViewById(android.R.id.text2);
         descriptionTextView.setText(catalogueConfig.getDescription());
         return pConvertView;
     }

@@ -47,7 +47,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup pContainer, int pPosition) {
         View view = mActivity.getLayoutInflater().inflate(R.layout.layout_fullscreen_image, pContainer, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imgDisplay);
+        ImageView imageView = view.findViewById(R.id.imgDisplay);
         TwoImageJoinListener joinListener = new TwoImageJoinListener(imageView, mActivity, R.drawable.loading, R.drawable.error);
         mImageLoader.get(mCatalogueConfig.getImageUrl(pPosition * 2, mImageSize), joinListener.getLeftListener());
         mImageLoader.get(mCatalogueConfig.getImageUrl(pPosition * 2 + 1, mImageSize), joinListener.getRightListener());

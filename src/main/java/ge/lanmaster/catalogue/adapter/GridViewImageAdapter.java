@@ -64,7 +64,7 @@ public class GridViewImageAdapter extends BaseAdapter {
         if (view == null) {
             view = mActivity.getLayoutInflater().inflate(R.layout.grid_image_item, parent, false);
             gridViewImageHolder = new ViewHolder();
-            gridViewImageHolder.setImageView((ImageView)view.findViewById(R.id.networkImageView));
+            gridViewImageHolder.setImageView(view.findViewById(R.id.networkImageView));
             view.setTag(gridViewImageHolder);
         } else {
             gridViewImageHolder = (ViewHolder)view.getTag();

@@ -45,7 +45,7 @@ public class LanguageListViewAdapter extends BaseAdapter{
         if(pConvertView == null){
             pConvertView = mLayoutInflater.inflate(android.R.layout.simple_list_item_1, pParent, false);
         }
-        TextView labelTextView = (TextView)pConvertView.findViewById(android.R.id.text1);
+        TextView labelTextView = pConvertView.findViewById(android.R.id.text1);
         labelTextView.setText(mLanguages.get(pPosition).getTitle());
         return pConvertView;
     }

@@ -82,7 +82,7 @@ public abstract class AdHelper implements IAdHelper, NetworkStateDealer.NetworkS
 					public void run() {
 						mInterstitialAd.show();
 					}
-				}, noDelay ? 0 : new Double(30*1000 * Math.random()).longValue());
+				}, noDelay ? 0 : (long) (30 * 1000 * Math.random()));
 			}
 		} else {
 			// Nothing is shown on this call; only a new load starts.

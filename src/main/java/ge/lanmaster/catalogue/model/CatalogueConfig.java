@@ -23,7 +23,7 @@ public abstract class CatalogueConfig implements Parcelable {
      * Boxed Double: writeToParcel unboxes it for putDouble, so setting null makes parceling throw
      * a NullPointerException.
      */
-    private Double mImageHeightToWidthRatio = new Double(0);
+    private Double mImageHeightToWidthRatio = 0.0;
     private Bundle mCustomDataBundle;
 
     public CatalogueConfig() {

@@ -71,7 +71,7 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 
 		setContentView(R.layout.activity_catalogue_list);
 
-		TextView listViewEmptyView = (TextView) findViewById(R.id.empty_list_item);
+		TextView listViewEmptyView = findViewById(R.id.empty_list_item);
 		listViewEmptyView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,7 +82,7 @@ public abstract class CatalogueSelectActivity extends BaseActivity implements Ad
 		});
 
 		mAdapter = new CatalogueListViewAdapter(CatalogueSelectActivity.this, mCatalogueConfigs);
-		mListView = (ListView) findViewById(R.id.catalogue_select_list_view);
+		mListView = findViewById(R.id.catalogue_select_list_view);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setEmptyView(listViewEmptyView);

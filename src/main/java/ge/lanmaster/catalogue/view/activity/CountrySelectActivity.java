@@ -69,7 +69,7 @@ public abstract class CountrySelectActivity extends BaseActivity implements Adap
 
 		setContentView(R.layout.activity_country_list);
 
-		TextView listViewEmptyView = (TextView) findViewById(R.id.empty_list_item);
+		TextView listViewEmptyView = findViewById(R.id.empty_list_item);
 		listViewEmptyView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public abstract class CountrySelectActivity extends BaseActivity implements Adap
 		});
 
 		mAdapter = new CountryListViewAdapter(CountrySelectActivity.this, mCountries);
-		mListView = (ListView) findViewById(R.id.country_select_list_view);
+		mListView = findViewById(R.id.country_select_list_view);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setEmptyView(listViewEmptyView);

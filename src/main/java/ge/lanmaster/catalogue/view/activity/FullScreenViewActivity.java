@@ -61,7 +61,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 		mImageLoader = staticContext.getImageLoader();
 
-		mCatalogueConfig = (CatalogueConfig) getIntent().getParcelableExtra(
+		mCatalogueConfig = getIntent().getParcelableExtra(
 				IntentExtraKeys.CATALOGUE_CONFIG);
 
 		getSupportActionBar().hide();
@@ -72,7 +72,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 		mAdapter = new FullScreenImageAdapter(this, mCatalogueConfig, mImageLoader);
 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(mAdapter);
 		// A recreated pager restores its own page.
 		mOpenedPageShown = savedInstanceState != null;
@@ -130,7 +130,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 							// BitmapDrawable. That case is caught and shows an alert instead of
 							// sharing.
 							View view = mAdapter.getCurrentView();
-							ImageView image = (ImageView) view.findViewById(R.id.imgDisplay);
+							ImageView image = view.findViewById(R.id.imgDisplay);
 							Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
 							Bitmap overlay = BitmapFactory.decodeResource(getResources(),
 									R.drawable.provide_share_image_overlay);

@@ -67,11 +67,10 @@ public class GridViewActivity extends BaseActivity implements AdapterView.OnItem
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Integer half of the screen width, e.g. 1081 px gives 540.
-		mColumnWidth = new Float(displayMetrics.widthPixels / 2).intValue(); // padding ignored
-		// Row height follows the catalogue's height-to-width ratio and is truncated, e.g. 540 ×
-		// 1.414 = 763.56 gives 763.
-		mRowHeight = new Float(mColumnWidth * mCatalogueConfig.getImageHeightToWidthRatio())
-				.intValue();
+		mColumnWidth = displayMetrics.widthPixels / 2; // padding ignored
+		// Row height follows the catalogue's height-to-width ratio, rounded to a float and then
+		// truncated, e.g. 540 × 1.414 = 763.56 gives 763.
+		mRowHeight = (int) (float) (mColumnWidth * mCatalogueConfig.getImageHeightToWidthRatio());
 
 		// find most optimal image size
 		ImageSize advisedImageSize = mCatalogueConfig.getMinImageSize(mColumnWidth, mRowHeight);
@@ -85,7 +84,7 @@ public class GridViewActivity extends BaseActivity implements AdapterView.OnItem
 				mCatalogueConfig, mImageLoader, this, mColumnWidth, mRowHeight, advisedImageSize);
 
 		// prepare GridView
-		mGridView = (GridView) findViewById(R.id.grid_view);
+		mGridView = findViewById(R.id.grid_view);
 		// Two fixed-width columns with no horizontal spacing or stretching fill the width computed
 		// above, give or take one pixel.
 		mGridView.setNumColumns(Constants.GRID_NUMBER_OF_COLUMNS);

@@ -98,7 +98,7 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
 
         setContentView(R.layout.activity_language_list);
 
-        TextView listViewEmptyView = (TextView) findViewById(R.id.empty_list_item);
+        TextView listViewEmptyView = findViewById(R.id.empty_list_item);
         listViewEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public abstract class LanguageSelectActivity extends BaseActivity implements Ada
         // notifyDataSetChanged().
         mAdapter = new LanguageListViewAdapter(this, mLanguages);
 
-        mListView = (ListView) findViewById(R.id.language_select_list_view);
+        mListView = findViewById(R.id.language_select_list_view);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mListView.setEmptyView(listViewEmptyView);
