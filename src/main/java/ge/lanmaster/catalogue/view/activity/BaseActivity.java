@@ -168,8 +168,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
             // like_action opens the page and still falls through to super, which then decides the
             // return value.
             if (id == R.id.like_action) {
-                Uri marketUri = Uri.parse(getString(R.string.customize_app_facebook_page));
-                intent = new Intent(Intent.ACTION_VIEW, marketUri);
+                Uri pageUri = Uri.parse(getString(R.string.customize_app_facebook_page));
+                intent = new Intent(Intent.ACTION_VIEW, pageUri);
                 startActivity(intent);
             }
             success = super.onOptionsItemSelected(item);

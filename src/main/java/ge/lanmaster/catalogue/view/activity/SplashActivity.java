@@ -14,7 +14,7 @@ public abstract class SplashActivity extends BaseActivity {
      * Blocks a second delayed check while one is pending, for example when onResume and
      * onConnected both fire.
      */
-    private boolean inTheMiddleOfSomething = false;
+    private boolean mConnectionCheckPending = false;
     private NetworkStateDealer mNetworkStateDealer;
 
     @Override
@@ -42,9 +42,9 @@ public abstract class SplashActivity extends BaseActivity {
     }
 
     private void proceedIfOnline() {
-        if (!inTheMiddleOfSomething) {
+        if (!mConnectionCheckPending) {
 
-            inTheMiddleOfSomething = true;
+            mConnectionCheckPending = true;
 
             // Waits 1500 ms. The flag is cleared before the network test, so the retry given to
             // the alert can schedule a new check.
@@ -53,7 +53,7 @@ public abstract class SplashActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    inTheMiddleOfSomething = false;
+                    mConnectionCheckPending = false;
 
                     if (mNetworkStateDealer.isConnected()) {
                         startActivityForResult(getNextActivityIntent(), REQUEST_EXIT);
